@@ -46,7 +46,7 @@ public class MediaDownloader {
             int length = chars.length;
             int pos = 0;
             int xorNext;
-            if (length <= 1) {
+            if (length == 1) {
                 xorNext = 1;
             } else {
                 xorNext = 0;
@@ -222,7 +222,7 @@ public class MediaDownloader {
                 int length = chars.length;
                 int pos = 0;
                 int xorNext;
-                if (length <= 1) {
+                if (length == 1) {
                     xorNext = 1;
                 } else {
                     xorNext = 0;
@@ -385,7 +385,7 @@ public class MediaDownloader {
                                 int length = chars.length;
                                 int pos = 0;
                                 int xorNext;
-                                if (length <= 1) {
+                                if (length == 1) {
                                     xorNext = 1;
                                 } else {
                                     xorNext = 0;
