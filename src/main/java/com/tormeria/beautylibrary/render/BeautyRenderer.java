@@ -244,6 +244,7 @@ public class BeautyRenderer {
      */
     public void setExtraFiltersEnabled(boolean value) {
         this.extraFiltersEnabled = value;
+        lutLoading = false;
     }
 
     /**
@@ -813,6 +814,7 @@ public class BeautyRenderer {
             if (watermarkFilter != null) {
                 filterChain.add(watermarkFilter);
             }
+            if (waterMarkFilter != null) filterChain.add(waterMarkFilter);
 
             if (contrastFilter != null){
                 filterChain.add(contrastFilter);
