@@ -1,0 +1,14 @@
+package com.pelbelia.main.bean;
+
+public class ArticleTypeBean {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

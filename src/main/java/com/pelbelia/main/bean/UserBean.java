@@ -1,0 +1,6 @@
+package com.pelbelia.main.bean;
+
+public class UserBean {
+
+    public String user_nickname;
+}
