@@ -19,7 +19,6 @@ public class HttpDownloader {
                 return;
             }
             long total = connection.getContentLengthLong();
-            handler.file.getParentFile().mkdirs();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(handler.file)) {
                 byte[] buffer = new byte[8192];
                 long written = 0;

@@ -133,7 +133,7 @@ public class MediaDownloaderTest {
         });
         MediaDownloader.Checksum checksum = new MediaDownloader.Checksum();
         checksum.crc32 = com.qiniu.util.Crc32.bytes(BODY);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "d/a.amr");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.amr");
         handler(checksum, file);
 
         assertEquals(0, lastCode());
