@@ -59,6 +59,7 @@ public class BeautyRenderer {
 
     private SurfaceTexture surfaceTexture;  //用于初始化EGL环境
     private boolean vertexStateCached = false; //输入输出是否已连接到滤镜链
+    private int frameWidth, frameHeight; //滤镜链当前的分辨率
     private int[] savedFramebuffer = new int[1];
     private int[] savedRenderbuffer = new int[1];
     private int[] savedViewport = new int[4];
@@ -217,6 +218,8 @@ public class BeautyRenderer {
             if (sharpenFilter != null) sharpenFilter.release();
             if (ruddyFilter != null) ruddyFilter.release();
             if (contrastFilter != null) contrastFilter.release();
+            if (waterMarkFilter != null) waterMarkFilter.release();
+            yuvTextureOutput.release();
 
 
             //释放surfaceTexture
@@ -226,6 +229,8 @@ public class BeautyRenderer {
             glCore.release();
             glCore = null;
             initialized = false;
+            vertexStateCached = false;
+            lutLoading = false;
 
             Log.d("tormeria_library", "MHRender onDestroy");
         }
@@ -280,6 +285,7 @@ public class BeautyRenderer {
 
     public void setKsyEnabled(boolean state) {
         this.ksyEnabled = state;
+        lutLoading = false;
     }
 
     public void setTextureType(int textureType) {
@@ -758,7 +764,9 @@ public class BeautyRenderer {
         //处理渲染队列
         runPendingTasks();
 
-        if (!lutLoading) {
+        if (!lutLoading || width != frameWidth || height != frameHeight) {
+            frameWidth = width;
+            frameHeight = height;
             if (inputFilter != null) inputFilter.removeAllTargets();
 
             if (filterChain != null && filterChain.size() > 0) {
@@ -1077,8 +1085,10 @@ public class BeautyRenderer {
      * 执行任务
      */
     protected void runPendingTasks() {
-        while (!pendingTasks.isEmpty()) {
-            pendingTasks.removeFirst().run();
+        synchronized (BeautyRenderer.class) {
+            while (!pendingTasks.isEmpty()) {
+                pendingTasks.removeFirst().run();
+            }
         }
     }
 

@@ -53,11 +53,15 @@ public class BeautyRendererTest {
     }
 
     @Test
-    public void initAndDestroy() {
+    public void initAndDestroyAndInitAgain() {
         Object glCore = get(renderer, "glCore");
-        assertNotEquals(EGL14.EGL_NO_CONTEXT, get(glCore, "context"));
+        frame(renderer);
         renderer.destroy();
         assertEquals(EGL14.EGL_NO_CONTEXT, get(glCore, "context"));
+        renderer.init(context, false);
+        assertNotEquals(EGL14.EGL_NO_CONTEXT, get(renderer, "glCore.context"));
+        assertTrue(frame(renderer).contains(get(renderer, "smoothFilter")));
+        assertEquals(List.of((Object) get(renderer, "inputFilter")), get(renderer, "textureInput.targets"));
     }
 
     @Test
@@ -74,11 +78,15 @@ public class BeautyRendererTest {
     }
 
     @Test
-    public void extraFiltersAfterTheFirstFrameAndContrast() {
+    public void extraFiltersKsyAndFrameSizeAfterTheFirstFrameAndContrast() {
         frame(renderer);
         renderer.setExtraFiltersEnabled(true);
         renderer.setContrastIntensity(0.5f);
         assertTrue(frame(renderer).contains(get(renderer, "ruddyFilter")));
+        renderer.setKsyEnabled(true);
+        assertTrue(frame(renderer).contains(get(renderer, "ksyFilterFirst")));
+        renderer.processTexture(1, 16, 12);
+        assertEquals(12, (int) get(renderer, "smoothFilter.frameHeight"));
         assertEquals(0.5f, (float) get(renderer, "contrastFilter.intensity"), 0f);
     }
 

@@ -318,6 +318,9 @@ public class MediaDownloader {
                     Thread.sleep((long) (1000 * Math.pow(2.0, retryCount)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    notifyResult(871404, strings[5], null);
+                    return;
                 }
                 startDownload(downloadUrl, this);
             } else {
@@ -353,6 +356,7 @@ public class MediaDownloader {
                 notifyResult(0, strings[0], file);
             } else {
                 Logger.debug(strings[3], strings[1]);
+                file.delete();
                 retry();
             }
         }
@@ -366,6 +370,8 @@ public class MediaDownloader {
         @Override
         public void onProgress(long bytesWritten, long totalSize){
             final double progress = (double)bytesWritten / totalSize;
+            final boolean advanced = lastProgress < progress;
+            if (advanced) lastProgress = progress;
             Collection<ProgressUpdateCallback> list = ProgressCallbackStore.getCallbacks(message.getTargetID(), message.getTargetAppKey(), message.getId());
             if(list != null) {
                 for(final ProgressUpdateCallback uploadCallback : list) {
@@ -438,9 +444,8 @@ public class MediaDownloader {
                         @Override
                         public Object call() throws Exception {
                             try {
-                                if (lastProgress < progress) {
+                                if (advanced) {
                                     CallbackUtils.dispatch(true, uploadCallback, 0, strings[2], progress);
-                                    lastProgress = progress;
                                 }
                             } catch (Throwable e) {
                                 Logger.infoError(strings[0], strings[1], e);
@@ -522,10 +527,12 @@ public class MediaDownloader {
                 startDownload(downloadUrl, handler);
             } else {
                 Logger.error(strings[1], strings[11]);
+                ProgressCallbackStore.removeCallbacks(handler.message.getTargetID(), handler.message.getTargetAppKey(), handler.message.getId());
                 CallbackUtils.invoke(callback, 871101, strings[8]);
             }
         } else {
             Logger.error(strings[1], strings[7]);
+            ProgressCallbackStore.removeCallbacks(handler.message.getTargetID(), handler.message.getTargetAppKey(), handler.message.getId());
             CallbackUtils.invoke(callback, 871101, strings[8]);
         }
     }
@@ -600,13 +607,13 @@ public class MediaDownloader {
      */
     public final void downloadThumbnail(cn.jpush.im.android.model.InternalMessage message, int imageWidth, int imageHeight, 
             String url, DownloadCompletionCallback callback, boolean async) {
+        this.thumbnail = true;
         if (!shouldDownload(message, url, callback)) {
             return;
         }
         
         ContentType type = ContentType.image;
         this.callback = callback;
-        this.thumbnail = true;
         
         File localFile;
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -86,9 +86,11 @@ public class MediaDownloaderTest {
     @Test
     public void eachDownloadGivesTheFileAlreadyThere() throws Exception {
         String image = FileUtils.getImageDir("single", "bob", "appkey");
+        String thumbnail = FileUtils.getThumbnailDir("single", "bob", "appkey");
         String voice = FileUtils.getVoiceDir("single", "bob", "appkey");
         String file = FileUtils.getFileDir("single", "bob", "appkey");
         Files.write(FileUtils.getFile(image, "a.png").toPath(), BODY);
+        Files.write(FileUtils.getFile(thumbnail, "a.png").toPath(), BODY);
         Files.write(FileUtils.getFile(voice, "a.amr").toPath(), BODY);
         Files.write(FileUtils.getFile(file, "a.pdf").toPath(), BODY);
 
@@ -99,7 +101,7 @@ public class MediaDownloaderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(4, results.size());
-        String[] dirs = {image, voice, image, file};
+        String[] dirs = {thumbnail, voice, image, file};
         for (int i = 0; i < 4; i++) {
             assertEquals(0, results.get(i)[0]);
             assertEquals(new File(dirs[i]), ((File) results.get(i)[1]).getParentFile());
