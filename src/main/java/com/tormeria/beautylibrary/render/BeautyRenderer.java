@@ -55,10 +55,10 @@ public class BeautyRenderer {
     private int textureType = 0; //纹理类型
 
     private boolean initialized = false; //是否初始化完成
-    private boolean lutLoading = false;  //滤镜链是否已构建
+    private boolean filterChainBuilt = false;  //滤镜链是否已构建
 
     private SurfaceTexture surfaceTexture;  //用于初始化EGL环境
-    private boolean vertexStateCached = false; //输入输出是否已连接到滤镜链
+    private boolean ioConnected = false; //输入输出是否已连接到滤镜链
     private int frameWidth, frameHeight; //滤镜链当前的分辨率
     private int[] savedFramebuffer = new int[1];
     private int[] savedRenderbuffer = new int[1];
@@ -88,7 +88,7 @@ public class BeautyRenderer {
     private KsyFilter ksyFilterFirst;//滤镜链首的ksy滤镜
     private KsyFilter ksyFilterSecond;//滤镜链尾的ksy滤镜
 
-    private OverlayWatermarkFilter waterMarkFilter;//水印叠加滤镜
+    private OverlayWatermarkFilter overlayWatermarkFilter;//水印叠加滤镜
 
     private List<FaceInfo> faceList;//人脸数据（支持多人脸）
     private int faceCount;//识别人脸个数,用于初始化滤镜
@@ -184,7 +184,7 @@ public class BeautyRenderer {
         contrastFilter = new ContrastFilter(glCore);
 
         //添加水印
-        waterMarkFilter = new OverlayWatermarkFilter(glCore,context);
+        overlayWatermarkFilter = new OverlayWatermarkFilter(glCore,context);
     }
 
     /**
@@ -218,7 +218,7 @@ public class BeautyRenderer {
             if (sharpenFilter != null) sharpenFilter.release();
             if (ruddyFilter != null) ruddyFilter.release();
             if (contrastFilter != null) contrastFilter.release();
-            if (waterMarkFilter != null) waterMarkFilter.release();
+            if (overlayWatermarkFilter != null) overlayWatermarkFilter.release();
             yuvTextureOutput.release();
 
 
@@ -229,8 +229,8 @@ public class BeautyRenderer {
             glCore.release();
             glCore = null;
             initialized = false;
-            vertexStateCached = false;
-            lutLoading = false;
+            ioConnected = false;
+            filterChainBuilt = false;
 
             Log.d("tormeria_library", "MHRender onDestroy");
         }
@@ -249,7 +249,7 @@ public class BeautyRenderer {
      */
     public void setExtraFiltersEnabled(boolean value) {
         this.extraFiltersEnabled = value;
-        lutLoading = false;
+        filterChainBuilt = false;
     }
 
     /**
@@ -262,30 +262,30 @@ public class BeautyRenderer {
         }
     }
 
-    public void setWatermarkRect(GLImageWatermarkFilter.CGRect textWatermark) {
+    public void setWatermarkRect(GLImageWatermarkFilter.CGRect rect) {
         if (watermarkFilter != null){
-            watermarkFilter.setWatermarkRect(textWatermark);
+            watermarkFilter.setWatermarkRect(rect);
         }
     }
-    public void setWatermarkAnchorRect(GLImageWatermarkFilter.CGRect textWatermark) {
+    public void setWatermarkAnchorRect(GLImageWatermarkFilter.CGRect rect) {
         if (watermarkFilter != null){
-            watermarkFilter.setWatermarkAnchorRect(textWatermark);
+            watermarkFilter.setWatermarkAnchorRect(rect);
         }
     }
-    public void setWatermarkClipRect(GLImageWatermarkFilter.CGRect textWatermark) {
+    public void setWatermarkClipRect(GLImageWatermarkFilter.CGRect rect) {
         if (watermarkFilter != null){
-            watermarkFilter.setWatermarkClipRect(textWatermark);
+            watermarkFilter.setWatermarkClipRect(rect);
         }
     }
-    public void setWatermarkTargetRect(GLImageWatermarkFilter.CGRect textWatermark) {
+    public void setWatermarkTargetRect(GLImageWatermarkFilter.CGRect rect) {
         if (watermarkFilter != null){
-            watermarkFilter.setWatermarkTargetRect(textWatermark);
+            watermarkFilter.setWatermarkTargetRect(rect);
         }
     }
 
     public void setKsyEnabled(boolean state) {
         this.ksyEnabled = state;
-        lutLoading = false;
+        filterChainBuilt = false;
     }
 
     public void setTextureType(int textureType) {
@@ -457,7 +457,7 @@ public class BeautyRenderer {
         if (lutFilter == null) return;
 
         if (index == 1000) {
-            lutFilter.setLookupBitmap((Bitmap)null);
+            lutFilter.setLookupBitmap(null);
         } else {
             //切换滤镜
             int resourceId = 0;
@@ -528,7 +528,7 @@ public class BeautyRenderer {
             }
 
             if (resourceId == 0) {
-                lutFilter.setLookupBitmap((Bitmap)null);
+                lutFilter.setLookupBitmap(null);
             } else {
                 if (context == null) return;
 
@@ -663,7 +663,7 @@ public class BeautyRenderer {
                     if (lutOverlayFilter != null) {
                         lutOverlayFilter.release();
                         lutOverlayFilter = null;
-                        lutLoading = false;
+                        filterChainBuilt = false;
                     }
                 }
             });
@@ -691,7 +691,7 @@ public class BeautyRenderer {
                         if (lutOverlayFilter != null) {
                             lutOverlayFilter.release();
                             lutOverlayFilter = null;
-                            lutLoading = false;
+                            filterChainBuilt = false;
                         }
                     }
                 });
@@ -708,7 +708,7 @@ public class BeautyRenderer {
                                 lutOverlayFilter = null;
                             }
                             lutOverlayFilter = new ResourceLookupFilter(glCore, copiedGLFilter, copiedGLFilter.colorData);
-                            lutLoading = false;
+                            filterChainBuilt = false;
                         }
                     }
                 });
@@ -764,7 +764,7 @@ public class BeautyRenderer {
         //处理渲染队列
         runPendingTasks();
 
-        if (!lutLoading || width != frameWidth || height != frameHeight) {
+        if (!filterChainBuilt || width != frameWidth || height != frameHeight) {
             frameWidth = width;
             frameHeight = height;
             if (inputFilter != null) inputFilter.removeAllTargets();
@@ -822,7 +822,7 @@ public class BeautyRenderer {
             if (watermarkFilter != null) {
                 filterChain.add(watermarkFilter);
             }
-            if (waterMarkFilter != null) filterChain.add(waterMarkFilter);
+            if (overlayWatermarkFilter != null) filterChain.add(overlayWatermarkFilter);
 
             if (contrastFilter != null){
                 filterChain.add(contrastFilter);
@@ -839,7 +839,7 @@ public class BeautyRenderer {
             lightFilter.setFrameSize(width, height);
             blurFilter.setFrameSize(width, height);
             watermarkFilter.setFrameSize(width, height);
-            waterMarkFilter.setFrameSize(width, height);
+            overlayWatermarkFilter.setFrameSize(width, height);
 
             if (lutOverlayFilter != null) lutOverlayFilter.setFrameSize(width, height);
             if (ksyEnabled) {
@@ -868,7 +868,7 @@ public class BeautyRenderer {
                 }
             }
 
-            lutLoading = true;
+            filterChainBuilt = true;
         }
 
         updateFaces(width, height);
@@ -923,11 +923,11 @@ public class BeautyRenderer {
         //按需重建滤镜链
         prepareFilterChain(false, width, height);
 
-        if (!vertexStateCached) {
+        if (!ioConnected) {
             //首次处理时连接输入输出
             textureInput.addTarget(inputFilter);
             outputFilter.addTarget(textureOutput);
-            vertexStateCached = true;
+            ioConnected = true;
         }
 
         //这里执行滤镜链
@@ -947,11 +947,11 @@ public class BeautyRenderer {
         //按需重建滤镜链
         prepareFilterChain(false, width, height);
 
-        if (!vertexStateCached) {
+        if (!ioConnected) {
             //首次处理时连接输入输出
             textureInput.addTarget(inputFilter);
             outputFilter.addTarget(textureOutput);
-            vertexStateCached = true;
+            ioConnected = true;
         }
 
         textureOutput.prepare(textureId, width, height, isCamera);
@@ -967,11 +967,11 @@ public class BeautyRenderer {
         //按需重建滤镜链
         prepareFilterChain(false, width, height);
 
-        if (!vertexStateCached) {
+        if (!ioConnected) {
             //首次处理时连接输入输出
             textureInput.addTarget(inputFilter);
             outputFilter.addTarget(yuvTextureOutput);
-            vertexStateCached = true;
+            ioConnected = true;
         }
 
         yuvTextureOutput.prepare(textureId, width, height, isCamera);
@@ -992,16 +992,15 @@ public class BeautyRenderer {
         //按需重建滤镜链
         prepareFilterChain(true, width, height);
 
-        if (!vertexStateCached) {
+        if (!ioConnected) {
             //首次处理时连接输入输出
             yuvDataInput.addTarget(inputFilter);
             outputFilter.addTarget(yuvDataOutput);
-            vertexStateCached = true;
+            ioConnected = true;
         }
 
-        int yuvWidth = width;
-        yuvDataOutput.prepare(yuvData, yuvWidth, height, yuvWidth);
-        yuvDataInput.process(yuvData, width, height, yuvWidth);
+        yuvDataOutput.prepare(yuvData, width, height, width);
+        yuvDataInput.process(yuvData, width, height, width);
 
         restoreGLState();
     }
@@ -1013,16 +1012,16 @@ public class BeautyRenderer {
      * @param deleteWaterMark
      */
     public void setOverlayWatermark(Bitmap watermark, int deleteWaterMark) {
-        if (waterMarkFilter != null) {
-            waterMarkFilter.setWatermark(watermark, deleteWaterMark);
+        if (overlayWatermarkFilter != null) {
+            overlayWatermarkFilter.setWatermark(watermark, deleteWaterMark);
         }
      }
 
 
     //设置文字水印的内容和尺寸
     public void setWatermarkData(final OverlayWatermarkFilter.WatermarkData watermarkData) {
-        if (waterMarkFilter != null) {
-            waterMarkFilter.setWatermarkData(watermarkData);
+        if (overlayWatermarkFilter != null) {
+            overlayWatermarkFilter.setWatermarkData(watermarkData);
         }
     }
 

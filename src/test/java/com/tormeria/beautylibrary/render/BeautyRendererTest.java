@@ -141,8 +141,8 @@ public class BeautyRendererTest {
         assertEquals(0.4f, ((float[]) get(renderer, "watermarkFilter.rects"))[19], 0f);
         renderer.setOverlayWatermark(logo, 0);
         renderer.setWatermarkData(new WatermarkData("@me", 12));
-        assertTrue(frame(renderer).contains(get(renderer, "waterMarkFilter")));
-        assertNotNull(get(renderer, "waterMarkFilter.bitmap"));
+        assertTrue(frame(renderer).contains(get(renderer, "overlayWatermarkFilter")));
+        assertNotNull(get(renderer, "overlayWatermarkFilter.bitmap"));
     }
 
     @Test
