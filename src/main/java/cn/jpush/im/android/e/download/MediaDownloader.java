@@ -10,6 +10,7 @@ import cn.jpush.im.android.api.callback.ProgressUpdateCallback;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.common.http.FileResponseHandler;
 import cn.jpush.im.android.common.http.HttpDownloader;
+import cn.jpush.im.android.model.InternalMessage;
 import cn.jpush.im.android.tasks.ExecutorProvider;
 import cn.jpush.im.android.tasks.TaskRunner;
 import cn.jpush.im.android.utils.BitmapUtils;
@@ -206,7 +207,7 @@ public class MediaDownloader {
     
     final class DownloadHandler extends FileResponseHandler {
         private static final String[] strings;
-        private cn.jpush.im.android.model.InternalMessage message;
+        private InternalMessage message;
         private double lastProgress = 0;
         private Checksum checksum;
         boolean async;
@@ -295,7 +296,7 @@ public class MediaDownloader {
             strings = decoded;
         }
         
-        public DownloadHandler(File file, cn.jpush.im.android.model.InternalMessage message, Checksum checksum) {
+        public DownloadHandler(File file, InternalMessage message, Checksum checksum) {
             super(file);
             this.message = message;
             this.checksum = checksum;
@@ -374,8 +375,8 @@ public class MediaDownloader {
             if (advanced) lastProgress = progress;
             Collection<ProgressUpdateCallback> list = ProgressCallbackStore.getCallbacks(message.getTargetID(), message.getTargetAppKey(), message.getId());
             if(list != null) {
-                for(final ProgressUpdateCallback uploadCallback : list) {
-                    Executor executor = (uploadCallback.isRunInUIThread() ? TaskRunner.uiExecutor : TaskRunner.backgroundExecutor);
+                for(final ProgressUpdateCallback progressCallback : list) {
+                    Executor executor = (progressCallback.isRunInUIThread() ? TaskRunner.uiExecutor : TaskRunner.backgroundExecutor);
                     TaskRunner.submit(new Callable() {
                         
                         private static final String[] strings;
@@ -445,7 +446,7 @@ public class MediaDownloader {
                         public Object call() throws Exception {
                             try {
                                 if (advanced) {
-                                    CallbackUtils.dispatch(true, uploadCallback, 0, strings[2], progress);
+                                    CallbackUtils.dispatch(true, progressCallback, 0, strings[2], progress);
                                 }
                             } catch (Throwable e) {
                                 Logger.infoError(strings[0], strings[1], e);
@@ -464,27 +465,27 @@ public class MediaDownloader {
         public String etag = "";
     }
     
-    private static File getLocalFile(cn.jpush.im.android.model.InternalMessage message, ContentType type, String url, String qualifier) {
+    private static File getLocalFile(InternalMessage message, ContentType type, String url, String qualifier) {
         File path;
-        String str;
+        String dir;
         switch (type) {
         case image:
             if (qualifier.equals(strings[17])) {
-                str = FileUtils.getImageDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
+                dir = FileUtils.getImageDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
             } else {
-                str = FileUtils.getThumbnailDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
+                dir = FileUtils.getThumbnailDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
             }
-            path = FileUtils.getFile(str, StringUtils.toFileName(url));
+            path = FileUtils.getFile(dir, StringUtils.toFileName(url));
             break;
             
         case voice:
-            str = FileUtils.getVoiceDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
-            path = FileUtils.getFile(str, StringUtils.toFileName(url));
+            dir = FileUtils.getVoiceDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
+            path = FileUtils.getFile(dir, StringUtils.toFileName(url));
             break;
             
         case file:
-            str = FileUtils.getFileDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
-            path = FileUtils.getFile(str, StringUtils.toFileName(url));
+            dir = FileUtils.getFileDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
+            path = FileUtils.getFile(dir, StringUtils.toFileName(url));
             break;
             
         default:
@@ -523,7 +524,7 @@ public class MediaDownloader {
                 downloadUrl = StringUtils.resolveUrl(url, thumbnail);
             }
             Logger.debug(strings[1], strings[10] + downloadUrl);
-            if (!StringUtils.isEmpty((CharSequence) downloadUrl)) {
+            if (!StringUtils.isEmpty(downloadUrl)) {
                 startDownload(downloadUrl, handler);
             } else {
                 Logger.error(strings[1], strings[11]);
@@ -555,7 +556,7 @@ public class MediaDownloader {
         }
     }
 
-    private boolean shouldDownload(cn.jpush.im.android.model.InternalMessage message, String url, DownloadCompletionCallback callback) {
+    private boolean shouldDownload(InternalMessage message, String url, DownloadCompletionCallback callback) {
         if (!CallbackUtils.checkPreconditions(strings[15], callback)) {
             return false;
         }
@@ -570,18 +571,18 @@ public class MediaDownloader {
         switch (message.getContentType()) {
         case image:
             if (!thumbnail) {
-                path = FileUtils.getImageDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey()) + java.io.File.separator + StringUtils.toFileName(url);
+                path = FileUtils.getImageDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey()) + File.separator + StringUtils.toFileName(url);
             } else {
-                path = FileUtils.getThumbnailDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey()) + java.io.File.separator + StringUtils.toFileName(url);
+                path = FileUtils.getThumbnailDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey()) + File.separator + StringUtils.toFileName(url);
             }
             break;
         
         case voice:
-            path = FileUtils.getVoiceDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey()) + java.io.File.separator + StringUtils.toFileName(url);
+            path = FileUtils.getVoiceDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey()) + File.separator + StringUtils.toFileName(url);
             break;
             
         case file:
-            path = FileUtils.getFileDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey()) + java.io.File.separator + StringUtils.toFileName(url);
+            path = FileUtils.getFileDir(message.getTargetType(), message.getTargetID(), message.getTargetAppKey()) + File.separator + StringUtils.toFileName(url);
             break;
             
         default:
@@ -605,7 +606,7 @@ public class MediaDownloader {
      * @param callback: Download complete callback
      * @param async: Whether the download runs on the download executor
      */
-    public final void downloadThumbnail(cn.jpush.im.android.model.InternalMessage message, int imageWidth, int imageHeight, 
+    public final void downloadThumbnail(InternalMessage message, int imageWidth, int imageHeight, 
             String url, DownloadCompletionCallback callback, boolean async) {
         this.thumbnail = true;
         if (!shouldDownload(message, url, callback)) {
@@ -629,7 +630,7 @@ public class MediaDownloader {
         prepareDownload(url, type, thumbnail, imageWidth, imageHeight, handler);
     }
     
-    public final void downloadVoice(cn.jpush.im.android.model.InternalMessage message, String url, DownloadCompletionCallback callback,
+    public final void downloadVoice(InternalMessage message, String url, DownloadCompletionCallback callback,
             boolean async) {
         if (!shouldDownload(message, url, callback)) {
             return;
@@ -647,7 +648,7 @@ public class MediaDownloader {
         prepareDownload(url, type, thumbnail, 0, 0, handler);
     }
     
-    public final void downloadImage(cn.jpush.im.android.model.InternalMessage message, String url, Checksum checksum, DownloadCompletionCallback callback) {
+    public final void downloadImage(InternalMessage message, String url, Checksum checksum, DownloadCompletionCallback callback) {
         if (!shouldDownload(message, url, callback)) {
             return;
         }
@@ -663,7 +664,7 @@ public class MediaDownloader {
         prepareDownload(url, type, thumbnail, 0, 0, handler);
     }
     
-    public final void downloadFile(cn.jpush.im.android.model.InternalMessage message, String url, Checksum checksum, DownloadCompletionCallback callback) {
+    public final void downloadFile(InternalMessage message, String url, Checksum checksum, DownloadCompletionCallback callback) {
         if (!shouldDownload(message, url, callback)) {
             return;
         }
