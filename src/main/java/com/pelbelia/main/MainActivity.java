@@ -25,9 +25,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MainHttpUtil.init(this);
-        mContainer = (ViewGroup) findViewById(R.id.container);
-        mTabs = new TextView[]{(TextView) findViewById(R.id.tab_recommend),
-                (TextView) findViewById(R.id.tab_china), (TextView) findViewById(R.id.tab_world)};
+        mContainer = findViewById(R.id.container);
+        mTabs = new TextView[]{findViewById(R.id.tab_recommend),
+                findViewById(R.id.tab_china), findViewById(R.id.tab_world)};
         for (TextView tab : mTabs) {
             tab.setOnClickListener(this);
         }

@@ -37,9 +37,9 @@ public class MainHomeArticleListAdapter extends RefreshAdapter<ArticleBean> {
 
         Vh(View itemView) {
             super(itemView);
-            mThumb = (ImageView) itemView.findViewById(R.id.thumb);
-            mTitle = (TextView) itemView.findViewById(R.id.title);
-            mName = (TextView) itemView.findViewById(R.id.name);
+            mThumb = itemView.findViewById(R.id.thumb);
+            mTitle = itemView.findViewById(R.id.title);
+            mName = itemView.findViewById(R.id.name);
         }
 
         void setData(final ArticleBean bean, final int position, final OnItemClickListener<ArticleBean> listener) {

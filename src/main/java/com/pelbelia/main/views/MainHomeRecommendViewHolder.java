@@ -40,9 +40,9 @@ public class MainHomeRecommendViewHolder extends AbsMainHomeChildViewHolder impl
     private List<ArticleBean> mEmptyList;
     private ArticleTypeBean articleTypeBean;
 
-    public MainHomeRecommendViewHolder(Context context, ViewGroup parentView, ArticleTypeBean articleTypeBean1) {
+    public MainHomeRecommendViewHolder(Context context, ViewGroup parentView, ArticleTypeBean articleTypeBean) {
         super(context, parentView);
-        this.articleTypeBean = articleTypeBean1;
+        this.articleTypeBean = articleTypeBean;
     }
 
     @Override
@@ -97,8 +97,8 @@ public class MainHomeRecommendViewHolder extends AbsMainHomeChildViewHolder impl
 
                         JSONObject jsonObject = JSON.parseObject(info[0]);
                         String banner_list = jsonObject.getString("slide");
-                        List<BannerBean> mBannerList = JSON.parseArray(banner_list, BannerBean.class);
-                        if (mBannerList != null && mBannerList.size() > 0) {
+                        List<BannerBean> bannerList = JSON.parseArray(banner_list, BannerBean.class);
+                        if (bannerList != null && bannerList.size() > 0) {
                             mRefreshView.getBanner().setVisibility(View.VISIBLE);
                             mRefreshView.getBanner().setImageLoader(new ImageLoader() {
                                 @Override
@@ -110,8 +110,8 @@ public class MainHomeRecommendViewHolder extends AbsMainHomeChildViewHolder impl
                             mRefreshView.getBanner().setOnBannerListener(new OnBannerListener() {
                                 @Override
                                 public void OnBannerClick(int position) {
-                                    if (mBannerList != null && position >= 0 && position < mBannerList.size()) {
-                                        BannerBean bean = mBannerList.get(position);
+                                    if (bannerList != null && position >= 0 && position < bannerList.size()) {
+                                        BannerBean bean = bannerList.get(position);
                                         if (bean != null) {
                                             String link = bean.getLink();
                                             if (!TextUtils.isEmpty(link)) {
@@ -121,7 +121,7 @@ public class MainHomeRecommendViewHolder extends AbsMainHomeChildViewHolder impl
                                     }
                                 }
                             });
-                            mRefreshView.getBanner().update(mBannerList);
+                            mRefreshView.getBanner().update(bannerList);
 
                         }else{
                             mRefreshView.getBanner().stopAutoPlay();

@@ -27,9 +27,9 @@ public class MainHomeStyleArticleListViewHolder extends AbsMainHomeChildViewHold
     private HomeCityBean homeCityBean;
     private boolean isChina;
 
-    public MainHomeStyleArticleListViewHolder(Context context, ViewGroup parentView, HomeCityBean homeCityBean1, boolean isChina) {
+    public MainHomeStyleArticleListViewHolder(Context context, ViewGroup parentView, HomeCityBean homeCityBean, boolean isChina) {
         super(context, parentView);
-        this.homeCityBean = homeCityBean1;
+        this.homeCityBean = homeCityBean;
         this.isChina = isChina;
     }
 
